@@ -33,7 +33,7 @@ public class Server {
                 HttpURLConnection connection = null;
 
                 try {
-                    final URL url = new URL("https://script.google.com/macros/s/SCRIPT_ID_PLACEHOLDER/exec");
+                    final URL url = new URL(System.getProperty("epg.server", "https://script.google.com/macros/s/SCRIPT_ID_PLACEHOLDER/exec"));
 
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Analytics, which no registry serves: one instance per process that
+// collects nothing.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public class FirebaseAnalytics
+{
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new FirebaseAnalytics();
+        }
+
+        return instance;
+    }
+}
