@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class ProgramsView extends RecyclerView {
@@ -59,7 +60,7 @@ public class ProgramsView extends RecyclerView {
         // A search ignores both the channel selection and the range.
         if (query[0].isEmpty()) {
             for (Program current : App.programs) {
-                if (App.getChannels().contains(current.channel)) {
+                if (Arrays.asList(App.getChannels().split(",")).contains(current.channel)) {
                     if ("past".equals(range) && current.start() < now && current.end() < now) {
                         add(current);
                     } else if ("now".equals(range) && current.end() >= now && current.start() <= now + (2 * HOUR)) {
