@@ -63,6 +63,7 @@ public class AppActivityTest
     private HttpServer server;
     private String guide = "#A\n" + at(-3) + ",Past show\n" + at(-1) + ",Now show\n" + at(1) + ",Soon show\n" + at(3) + ",Later show\n" + at(10) + ",Night show\n"
             + "#B\n" + at(12) + ",Evening news\n" + at(30) + ",Late news\n";
+    private final List<String> rangeNow = Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", "");
     private int code = 200, requests;
     private AppActivity activity;
 
@@ -150,9 +151,14 @@ public class AppActivityTest
     @Test
     public void listShowsSelectedChannelsInRangeByState()
     {
-        start("A");
+        start("A,Bx");
+        assertEquals(rangeNow, rows());
 
-        assertEquals(Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", ""), rows());
+        App.setRange("next24");
+        activity.onRefresh();
+        load();
+        assertEquals(Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", "next " + hour(3) + " Later show",
+                "next " + hour(10) + " Night show", ""), rows());
     }
 
     @Test
@@ -202,7 +208,7 @@ public class AppActivityTest
 
         click(dialog.findViewById(R.id.channels_button));
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", ""), rows());
+        assertEquals(rangeNow, rows());
     }
 
     @Test
@@ -223,7 +229,7 @@ public class AppActivityTest
         click(activity.findViewById(R.id.main_clear));
         assertFalse(activity.findViewById(R.id.main_back).isShown());
         assertTrue(activity.findViewById(R.id.main_search).isShown());
-        assertEquals(3 + 1, rows().size());
+        assertEquals(rangeNow, rows());
 
         query.requestFocus();
         assertTrue(activity.findViewById(R.id.main_back).isShown());
@@ -233,7 +239,7 @@ public class AppActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.main_search).isShown());
-        assertEquals(Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", ""), rows());
+        assertEquals(rangeNow, rows());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -250,7 +256,7 @@ public class AppActivityTest
         search(query, "ight b");
         assertEquals(Arrays.asList(""), rows());
         search(query, "  ");
-        assertEquals(4, rows().size());
+        assertEquals(rangeNow, rows());
     }
 
     @Test
