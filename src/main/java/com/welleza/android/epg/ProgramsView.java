@@ -55,6 +55,7 @@ public class ProgramsView extends RecyclerView {
 
         final String range = App.getRange();
 
+        calendar.setTimeInMillis(System.currentTimeMillis());
         now = calendar.getTime().getTime();
 
         // A search ignores both the channel selection and the range.

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -149,7 +150,7 @@ public class AppActivityTest
     }
 
     @Test
-    public void listShowsSelectedChannelsInRangeByState()
+    public void listShowsSelectedChannelsInRangeByState() throws Exception
     {
         start("A,Bx");
         assertEquals(rangeNow, rows());
@@ -157,8 +158,17 @@ public class AppActivityTest
         App.setRange("next24");
         activity.onRefresh();
         load();
-        assertEquals(Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", "next " + hour(3) + " Later show",
-                "next " + hour(10) + " Night show", ""), rows());
+        final List<String> rangeNext24 = Arrays.asList("A", "now " + hour(-1) + " Now show", "next " + hour(1) + " Soon show", "next " + hour(3) + " Later show",
+                "next " + hour(10) + " Night show", "");
+        assertEquals(rangeNext24, rows());
+
+        // Left open for two hours: a refresh lists by the time of the refresh.
+        final Field calendar = ProgramsView.class.getDeclaredField("calendar");
+        calendar.setAccessible(true);
+        ((Calendar) calendar.get(activity.findViewById(R.id.main_programs_view))).add(Calendar.HOUR, -2);
+        activity.onRefresh();
+        load();
+        assertEquals(rangeNext24, rows());
     }
 
     @Test
