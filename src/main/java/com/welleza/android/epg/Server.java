@@ -24,7 +24,7 @@ public class Server {
     public static void get(final OnServerResponseListener listener) {
         @SuppressLint("StaticFieldLeak") final AsyncTask<String, Integer, Boolean> task = new AsyncTask<String, Integer, Boolean>() {
 
-            // Stays 0 if the request fails before a status code is received.
+            // Stays 0, or goes back to 0, if the request or the reading of the body fails.
             int code = 0;
             final StringBuilder data = new StringBuilder();
 
@@ -57,6 +57,8 @@ public class Server {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR", e);
+
+                    code = 0;
                 }
 
                 // This runs after the catch, so the connection is closed even when an exception
@@ -70,7 +72,7 @@ public class Server {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                // Runs on the main thread. A failure or non-200 status gives an empty body.
+                // Runs on the main thread. A failure gives code 0; a non-200 status gives an empty body.
                 listener.onServerResponse(code, data.toString());
             }
         };
