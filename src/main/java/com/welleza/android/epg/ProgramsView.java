@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 public class ProgramsView extends RecyclerView {
 
@@ -54,6 +55,7 @@ public class ProgramsView extends RecyclerView {
         channel = "";
 
         final String range = App.getRange();
+        final List<String> channels = Arrays.asList(App.getChannels().split(","));
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         now = calendar.getTime().getTime();
@@ -61,7 +63,7 @@ public class ProgramsView extends RecyclerView {
         // A search ignores both the channel selection and the range.
         if (query[0].isEmpty()) {
             for (Program current : App.programs) {
-                if (Arrays.asList(App.getChannels().split(",")).contains(current.channel)) {
+                if (channels.contains(current.channel)) {
                     if ("past".equals(range) && current.start() < now && current.end() < now) {
                         add(current);
                     } else if ("now".equals(range) && current.end() >= now && current.start() <= now + (2 * HOUR)) {
