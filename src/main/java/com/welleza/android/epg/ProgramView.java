@@ -18,7 +18,7 @@ public class ProgramView extends View
 {
     private final TextPaint paint = new TextPaint();
     private final float rowHeight;
-    private int color1, color2;
+    private int colorHour, colorTitle;
     private final float hourX, titleX, channelBaseline, programBaseline, textSizeChannel, textSizeProgram;
     private final int colorBlue, colorWhite, colorRed, colorOrange, colorGreen, colorGrayLight, colorGrayDark;
     /**
@@ -70,18 +70,18 @@ public class ProgramView extends View
         switch (program.state)
         {
             case "now":
-                color1 = colorOrange;
-                color2 = colorGrayLight;
+                colorHour = colorOrange;
+                colorTitle = colorGrayLight;
                 break;
 
             case "next":
-                color1 = colorGreen;
-                color2 = colorWhite;
+                colorHour = colorGreen;
+                colorTitle = colorWhite;
                 break;
 
             case "past":
-                color1 = colorRed;
-                color2 = colorGrayDark;
+                colorHour = colorRed;
+                colorTitle = colorGrayDark;
                 break;
         }
     }
@@ -103,10 +103,10 @@ public class ProgramView extends View
                 paint.setTypeface(Typeface.DEFAULT);
 
                 paint.setTextSize(textSizeProgram);
-                paint.setColor(color1);
+                paint.setColor(colorHour);
                 canvas.drawText(program.hour(), hourX, programBaseline, paint);
 
-                paint.setColor(color2);
+                paint.setColor(colorTitle);
                 // Width is getWidth() minus 2.5 rows. The title starts at 2.2 rows, so this leaves
                 // 0.3 row (9.6dp at 32dp) on the right.
                 canvas.drawText(TextUtils.ellipsize(program.title, paint, getWidth() - 2.5f * rowHeight, TextUtils.TruncateAt.END).toString(), titleX, programBaseline, paint);
