@@ -48,10 +48,6 @@ public class Program
     {
         type = TYPE_PROGRAM;
         state = "next";
-        this.start = 0;
-        this.end = 0;
-        date = "";
-        hour = "";
         this.channel = channel;
         this.title = title;
         this.description = description;
