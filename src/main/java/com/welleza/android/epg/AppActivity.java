@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 /**
@@ -247,7 +248,7 @@ public class AppActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
         Server.get((code, response) ->
         {
-            if (code == 200)
+            if (code == HttpURLConnection.HTTP_OK)
             {
                 App.channels.clear();
                 App.programs.clear();
